@@ -26,6 +26,7 @@ import android.widget.Toast;
 import com.example.jczxjb.R;
 import com.example.jczxjb.ScaleView.ScaleView;
 import com.example.jczxjb.domain.AssistApplication;
+import com.example.jczxjb.domain.CommonUrl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -147,7 +148,7 @@ public class BoHuiTakePhotosActivity extends Activity implements
 
 			Takephotos_title.setText("("+flapperNumber+","+flapperTypeName+")");
 			Takephotos_name.setText(PhotoName);
-			new DownloadPhotosTask().execute("https://api.server.example/androidapi.axd");
+			new DownloadPhotosTask().execute(CommonUrl.JCZXJB_URL);
 		}
 	}
 
@@ -190,7 +191,7 @@ public class BoHuiTakePhotosActivity extends Activity implements
 			case R.id.bohuitakephotos_xyb:
 				// Upload is allowed only after a capture has produced a bitmap.
 				if(photo != null){
-					new UploadPhotosTask().execute("https://api.server.example/androidapi.axd");
+					new UploadPhotosTask().execute(CommonUrl.JCZXJB_URL);
 				}else{
 					Toast.makeText(BoHuiTakePhotosActivity.this, "请先进行拍照",
 							Toast.LENGTH_SHORT).show();

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.example.jczxjb.R;
 import com.example.jczxjb.domain.AssistApplication;
+import com.example.jczxjb.domain.CommonUrl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -121,7 +122,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 			break;
 		case R.id.bupailist_shangzhuan:
 			// The upload runs without a progress dialog, so each tap sends another request.
-			new ConfirmUploadTask().execute("http://api.server.example/androidapi.axd");
+			new ConfirmUploadTask().execute(CommonUrl.JCZXJB_URL);
 			break;
 		default:break;
 		}
@@ -133,7 +134,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 		// A fresh list is built before each reload, so returning from the photo screen refetches
 		// the rows instead of appending duplicates to the old ones.
 		bupailist =new ArrayList<HashMap<String,Object>>();
-		new BuPaiListTask().execute("http://api.server.example/androidapi.axd");
+		new BuPaiListTask().execute(CommonUrl.JCZXJB_URL);
 	}
 	//根据所选车辆信息，查询应补拍的图片列表
 	public class BuPaiListTask extends AsyncTask<String,Void, Boolean>{

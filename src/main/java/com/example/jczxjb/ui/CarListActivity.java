@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.example.jczxjb.R;
 import com.example.jczxjb.domain.AssistApplication;
+import com.example.jczxjb.domain.CommonUrl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -116,7 +117,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.bhpailist_bhshangzhuan:
-				new ConfirmUploadTask().execute(new String[] {"http://service.inspection.example/androidapi.axd" });
+				new ConfirmUploadTask().execute(new String[] {CommonUrl.JCZXJB_URL });
 				break;
 			
 		}
@@ -126,7 +127,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		carlist=new ArrayList<HashMap<String, Object>>();
-		new CarListTask().execute(new String[] {"http://service.inspection.example/androidapi.axd" });
+		new CarListTask().execute(new String[] {CommonUrl.JCZXJB_URL });
 	}
 	
 	
@@ -234,7 +235,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 			    		new int[]{R.id.carlist_item_hphm,R.id.carlist_item_jplx,R.id.carlist_item_jpzt});
 			    list.setAdapter(ItemAdapter);
 		    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-				new ConfirmUploadTask().execute(new String[] {"http://service.inspection.example/androidapi.axd" });
+				new ConfirmUploadTask().execute(new String[] {CommonUrl.JCZXJB_URL });
 			}
 		    
 		}

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 
 import com.example.jczxjb.R;
 import com.example.jczxjb.domain.AssistApplication;
+import com.example.jczxjb.domain.CommonUrl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -133,7 +134,7 @@ public class EnterSearch extends Activity {
 		public void onClick(View v) {
 			context=v.getContext();
 			//查询车辆基本信息
-			new CarTask().execute(new String[] {"http://service.inspection.example/androidapi.axd" });		
+			new CarTask().execute(new String[] {CommonUrl.JCZXJB_URL });		
 		}
 	};
 	

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.example.jczxjb.R;
 import com.example.jczxjb.domain.AssistApplication;
+import com.example.jczxjb.domain.CommonUrl;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -59,7 +60,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				bohuilist = new ArrayList<HashMap<String, Object>>();
-				new BoHuiListTask().execute("http://api.service.example/androidapi.axd");
+				new BoHuiListTask().execute(CommonUrl.JCZXJB_URL);
 			}
 		});
 
@@ -90,7 +91,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		bohuilist = new ArrayList<HashMap<String, Object>>();
-		new BoHuiListTask().execute("http://api.service.example/androidapi.axd");
+		new BoHuiListTask().execute(CommonUrl.JCZXJB_URL);
 	}
 
 	public class BoHuiListTask extends
