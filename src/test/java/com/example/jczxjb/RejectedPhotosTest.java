@@ -48,6 +48,12 @@ public class RejectedPhotosTest extends ServerTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("粤T12345", ((Map<?, ?>) list.getAdapter().getItem(0)).get("flapperNumber"));
 
+        // Another vehicle resubmitted meanwhile: a refresh drops it.
+        call("Method", "UploadTempImageReviewRejected", "Id", "1003", "PhotoData", "/9j/2w==");
+        call("Method", "ConfirmUpload", "flapperNumber", "T67890", "flapperType", "01", "StationName", STATION);
+        main.findViewById(R.id.main_refresh).performClick();
+        await(() -> list.getAdapter().getCount() == 1);
+
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CarListActivity.class.getName(), opened.getComponent().getClassName());
