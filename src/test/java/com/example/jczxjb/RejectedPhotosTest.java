@@ -35,12 +35,6 @@ public class RejectedPhotosTest extends ServerTestBase {
                 .putExtra("flapperTypeName", "小型汽车号牌").putExtra("Status", "3");
     }
 
-    private Intent retake(String id, String url) {
-        return carList("101", "粤T12345").putExtra("Id", id).putExtra("PhotoName", "车辆左前方斜视45度照片")
-                .putExtra("PhotoCode", "0111").putExtra("PhotoUrl", url).putExtra("Disqualification", "1")
-                .putExtra("DisqualificationName", "照片模糊");
-    }
-
     @Test
     public void stationListShowsRejectedVehiclesAndOpensOne() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();

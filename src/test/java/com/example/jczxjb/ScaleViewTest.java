@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,12 +47,8 @@ public class ScaleViewTest extends ServerTestBase {
 
     @Test
     public void downloadedPhotoShowsFittedZoomsOnDoubleTapAndDragsOnlyWhenZoomed() throws Exception {
-        Intent intent = new Intent().putExtra("Id", "1001").putExtra("flapperNumber", "粤T12345")
-                .putExtra("flapperType", "02").putExtra("flapperTypeName", "小型汽车号牌")
-                .putExtra("PhotoName", "车辆左前方斜视45度照片").putExtra("PhotoCode", "0111")
-                .putExtra("PhotoUrl", "images/1001.jpg").putExtra("Disqualification", "1")
-                .putExtra("DisqualificationName", "照片模糊");
-        Activity retake = Robolectric.buildActivity(BoHuiTakePhotosActivity.class, intent).setup().get();
+        Activity retake = Robolectric.buildActivity(BoHuiTakePhotosActivity.class, retake("1001", "images/1001.jpg"))
+                .setup().get();
         photo = (ScaleView) retake.findViewById(R.id.bohuitakephotos_photos);
         await(() -> photo.getDrawable() != null);
         float[] fitted = values();

@@ -74,6 +74,14 @@ public abstract class ServerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What CarListActivity hands BoHuiTakePhotosActivity for a rejected photo of vehicle 101. */
+    protected static Intent retake(String id, String url) {
+        return new Intent().putExtra("Id", id).putExtra("flapperNumber", "粤T12345").putExtra("flapperType", "02")
+                .putExtra("flapperTypeName", "小型汽车号牌").putExtra("PhotoName", "车辆左前方斜视45度照片")
+                .putExtra("PhotoCode", "0111").putExtra("PhotoUrl", url).putExtra("Disqualification", "1")
+                .putExtra("DisqualificationName", "照片模糊");
+    }
+
     /** Asks the stub directly, as the screens would. */
     protected JSONObject call(String... keysAndValues) throws Exception {
         Map<String, String> form = new HashMap<>();
