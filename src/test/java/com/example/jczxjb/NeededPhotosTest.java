@@ -2,6 +2,7 @@ package com.example.jczxjb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.example.jczxjb.ui.BuPaiListActivity;
@@ -42,6 +44,27 @@ public class NeededPhotosTest extends ServerTestBase {
         assertEquals("粤T24680", opened.getStringExtra("CarNumber"));
         assertEquals("02", opened.getStringExtra("CarTypeCode"));
         assertEquals("小型汽车号牌", opened.getStringExtra("CarTypeName"));
+
+        // The other option takes the vehicle's photos through TakePhotosActivity.
+        ((RadioGroup) search.findViewById(R.id.radPayOrNot)).getChildAt(1).performClick();
+        search.findViewById(R.id.es_cr).performClick();
+        await(() -> shadowOf(search).peekNextStartedActivity() != null);
+        opened = shadowOf(search).getNextStartedActivity();
+        assertEquals(TakePhotosActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("粤T24680", opened.getStringExtra("Hphm"));
+    }
+
+    @Test
+    public void lookupOfAnUnknownOrEmptyPlateShowsTheServersMessageAndOpensNothing() throws Exception {
+        Activity search = Robolectric.buildActivity(EnterSearch.class).setup().get();
+        for (String number : new String[] {"粤T99999", ""}) {
+            ((EditText) search.findViewById(R.id.es_hphm)).setText(number);
+            ShadowToast.reset();
+            search.findViewById(R.id.es_cr).performClick();
+            await(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals("本站没有该车辆", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(search).getNextStartedActivity());
+        }
     }
 
     @Test

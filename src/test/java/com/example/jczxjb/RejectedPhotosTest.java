@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -16,11 +18,20 @@ import com.example.jczxjb.ui.BoHuiTakePhotosActivity;
 import com.example.jczxjb.ui.CarListActivity;
 import com.example.jczxjb.ui.MainActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.InspectionServer;
 
 public class RejectedPhotosTest extends ServerTestBase {
 
@@ -54,6 +65,40 @@ public class RejectedPhotosTest extends ServerTestBase {
         assertEquals("101", opened.getStringExtra("Id"));
         assertEquals("粤T12345", opened.getStringExtra("flapperNumber"));
         assertEquals("3", opened.getStringExtra("Status"));
+    }
+
+    @Test
+    public void vehicleWithNoPlateNumberIsListed() throws Exception {
+        Path seed = Files.createTempFile("seed", ".txt");
+        Files.write(seed, Arrays.asList("station|4407001|jc2026|" + STATION, "vehicle|104||02|小型汽车号牌|3",
+                "photo|104|1004|车辆识别代号照片|0113|" + Paths.get("stubs/images/1002.jpg").toAbsolutePath() + "|1|照片模糊"));
+        server.stop();
+        server = new InspectionServer(seed);
+        server.start();
+        ListView list = loaded(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.main_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("", ((Map<?, ?>) list.getAdapter().getItem(0)).get("flapperNumber"));
+    }
+
+    @Test
+    public void leavingTheListWhileItLoadsClosesTheLoadingDialog() throws Exception {
+        CountDownLatch loading = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                loading.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            main.pause().stop().destroy();
+            assertFalse(dialog.isShowing());
+        } finally {
+            loading.countDown();
+        }
     }
 
     @Test
@@ -93,6 +138,12 @@ public class RejectedPhotosTest extends ServerTestBase {
         retake.findViewById(R.id.bohuitakephotos_xyb).performClick();
         assertEquals("请先进行拍照", ShadowToast.getTextOfLatestToast());
 
+        takePhoto(retake, R.id.bohuitakephotos_take);
+        // Retake, then cancel the camera: the view no longer holds the shot that was let go.
+        retake.findViewById(R.id.bohuitakephotos_take).performClick();
+        shadowOf(retake).receiveResult(shadowOf(retake).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertTrue(photo.getDrawable() == null || !((BitmapDrawable) photo.getDrawable()).getBitmap().isRecycled());
         takePhoto(retake, R.id.bohuitakephotos_take);
         assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         assertEquals(R.drawable.ok, shadowOf(retake.findViewById(R.id.bohui_zt).getBackground()).getCreatedFromResId());

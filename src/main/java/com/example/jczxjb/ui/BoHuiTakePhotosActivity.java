@@ -152,13 +152,21 @@ public class BoHuiTakePhotosActivity extends Activity implements
 		}
 	}
 
+	// 关闭页面时关掉还在显示的提示框
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		dialog2.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent();
 		switch (v.getId()) {
 			case R.id.bohuitakephotos_take:
 				// Clearing the photo before the camera opens means a cancelled or failed capture
-				// leaves photo null, so submit refuses until a new shot exists.
+				// leaves photo null and the view empty, so submit refuses until a new shot exists.
 				destoryBimap();//释放当前位图
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
@@ -432,6 +440,7 @@ public class BoHuiTakePhotosActivity extends Activity implements
 		// The isRecycled check keeps a bitmap from being recycled twice.
 		if (photo != null && !photo.isRecycled()) {//isRecycled()判断此位图是否已被回收,将图片空间释放了
 			// 回收并且置为null
+			Takephotos_photos.setImageDrawable(null);
 			photo.recycle();
 			photo = null;
 		}

@@ -136,6 +136,13 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 		bupailist =new ArrayList<HashMap<String,Object>>();
 		new BuPaiListTask().execute(CommonUrl.JCZXJB_URL);
 	}
+
+	// 关闭页面时关掉还在显示的提示框
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
 	//根据所选车辆信息，查询应补拍的图片列表
 	public class BuPaiListTask extends AsyncTask<String,Void, Boolean>{
 
@@ -301,13 +308,15 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// On false, nothing is shown and the activity stays open; msg is set but not
-			// displayed.
+			// On false, the server's msg is shown and the activity stays open.
 			if(result)
 			{
 				Toast.makeText(getApplicationContext(),"(" +CarNumber+","+CarTypeName+")图片提交审核成功",0).show();
 				// The activity closes only after the server reports success.
 				finish();
+			}else
+			{
+				Toast.makeText(getApplicationContext(),msg, 0).show();
 			}
 		}
 	}

@@ -90,6 +90,13 @@ public class BuPaiTakePhotosActivity extends Activity implements OnClickListener
 		Takephotos_name.setText(XpCodeName);
 	}
 
+	// 关闭页面时关掉还在显示的提示框
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -129,6 +129,13 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 		carlist=new ArrayList<HashMap<String, Object>>();
 		new CarListTask().execute(new String[] {CommonUrl.JCZXJB_URL });
 	}
+
+	// 关闭页面时关掉还在显示的提示框
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
 	
 	
 	//查询被驳回的相片列表
@@ -320,6 +327,8 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 			if (result) {
 				Toast.makeText(getApplicationContext(), "("+flapperNumber+","+flapperTypeName+")图片提交审核成功", Toast.LENGTH_SHORT).show();
 				finish();
+			}else {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.example.jczxjb.R;
 import com.example.jczxjb.domain.AssistApplication;
@@ -82,9 +83,18 @@ public class EnterSearch extends Activity {
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if(checkedId ==isPayDepositTrue.getId()){
 			Type=false;
+			}else{
+			Type=true;
 			}
 			}
 		});
+	}
+
+	// 关闭页面时关掉还在显示的提示框
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
 	}
 
 	public void GetHpzlList() {
@@ -146,6 +156,7 @@ public class EnterSearch extends Activity {
 		{  
 			super.onPreExecute();
 			dialog.show();
+			msg = "";
 		}  
 		@Override
 		protected Boolean doInBackground(String... params) 
@@ -162,7 +173,7 @@ public class EnterSearch extends Activity {
 	        List<BasicNameValuePair> pairs=new ArrayList<BasicNameValuePair>();
 	        //添加要传递的参数
 	        pairs.add(new BasicNameValuePair("Method","GetVehicleChecking"));
-	        pairs.add(new BasicNameValuePair("flapperNumber",Hphm.substring(1, Hphm.length())));
+	        pairs.add(new BasicNameValuePair("flapperNumber",Hphm.length() > 0 ? Hphm.substring(1, Hphm.length()) : Hphm));
 	        pairs.add(new BasicNameValuePair("flapperType",HpzlCode));
 	        pairs.add(new BasicNameValuePair("flapperTypeName",HpzlName));
 	        pairs.add(new BasicNameValuePair("StationName",AssistApplication.session.get("s_StationName")));
@@ -220,7 +231,9 @@ public class EnterSearch extends Activity {
 		{  
 			super.onPostExecute(result);
 			dialog.dismiss();
-			if (Type) {
+			if (!result) {
+				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
+			} else if (Type) {
 				if (fp) {
 					AlertDialog.Builder builder = new AlertDialog.Builder( EnterSearch.this);
 					builder.setMessage(msg+",是否重新拍照?");

@@ -61,6 +61,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		dialog.setMessage("正在登录，请稍后……");
 	}
 
+	// 关闭页面时关掉还在显示的提示框
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {

@@ -94,6 +94,13 @@ public class MainActivity extends Activity {
 		new BoHuiListTask().execute(CommonUrl.JCZXJB_URL);
 	}
 
+	// 关闭页面时关掉还在显示的提示框
+	@Override
+	protected void onDestroy() {
+		dialog.dismiss();
+		super.onDestroy();
+	}
+
 	public class BoHuiListTask extends
 			AsyncTask<String, Void, Boolean> {
 		protected void onPreExecute() {
@@ -134,7 +141,7 @@ public class MainActivity extends Activity {
 									JSONObject item = nameList.getJSONObject(i);
 									HashMap<String, Object> hashMap = new HashMap<String, Object>();
 									hashMap.put("Id", item.getString("Id"));
-									if(item.getString("flapperNumber").substring(0, 1).equals("T"))
+									if(item.getString("flapperNumber").startsWith("T"))
 										hashMap.put("flapperNumber", "粤"+item.getString("flapperNumber"));
 									else
 										hashMap.put("flapperNumber", item.getString("flapperNumber"));
