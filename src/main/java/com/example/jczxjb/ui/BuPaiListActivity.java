@@ -90,7 +90,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 				Intent intent=new Intent();
 				// The key "PhotpTypeName" must match the spelling used when the rows are filled in
 				// doInBackground.
-				Toast.makeText(getApplicationContext(), (String)bupailist.get(position).get("PhotpTypeName"), 0).show();
+				Toast.makeText(getApplicationContext(), (String)bupailist.get(position).get("PhotpTypeName"), Toast.LENGTH_SHORT).show();
 				if(bupailist.get(position).get("CarNumber")!=null)
 				{
 					String CarNumber=(String)bupailist.get(position).get("CarNumber");
@@ -228,7 +228,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 			// rows added before it are still shown.
 			if(result)
 			{
-				Toast.makeText(getApplicationContext(), "列表数据加载成功！", 0).show();
+				Toast.makeText(getApplicationContext(), "列表数据加载成功！", Toast.LENGTH_SHORT).show();
 				ItemAdapter = new SimpleAdapter(context,
 						bupailist, R.layout.bupailist_item,  new String[]{ "CarNumber", "PhotpTypeName"},
 								 new int[]{ R.id.bupailist_item_hphm, R.id.bupailist_item_jplx});
@@ -239,7 +239,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 						bupailist, R.layout.bupailist_item,  new String[]{ "CarNumber", "PhotpTypeName"},
 								 new int[]{ R.id.bupailist_item_hphm, R.id.bupailist_item_jplx});
 				list.setAdapter(ItemAdapter);
-				Toast.makeText(getApplicationContext(),msg, 0).show();
+				Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 		 
@@ -316,7 +316,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 				finish();
 			}else
 			{
-				Toast.makeText(getApplicationContext(),msg, 0).show();
+				Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
