@@ -495,8 +495,7 @@ public class BoHuiTakePhotosActivity extends Activity implements
 		try {
 			// If decoding runs out of memory, photo keeps its previous value, which is null after
 			// a retake, so submit still asks for a photo.
-			Bitmap bmp = BitmapFactory.decodeFile(imagePath,options);
-			photo = bmp;
+			photo = BitmapFactory.decodeFile(imagePath,options);
 			BitmapDrawable drawable = new BitmapDrawable(photo);
 			Takephotos_photos.setImageDrawable(drawable);
 			Takephotos_take.setText("重拍");

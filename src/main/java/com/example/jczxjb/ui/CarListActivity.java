@@ -117,7 +117,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 				finish();
 				break;
 			case R.id.bhpailist_bhshangzhuan:
-				new ConfirmUploadTask().execute(new String[] {CommonUrl.JCZXJB_URL });
+				new ConfirmUploadTask().execute(CommonUrl.JCZXJB_URL);
 				break;
 			
 		}
@@ -127,7 +127,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		carlist=new ArrayList<HashMap<String, Object>>();
-		new CarListTask().execute(new String[] {CommonUrl.JCZXJB_URL });
+		new CarListTask().execute(CommonUrl.JCZXJB_URL);
 	}
 
 	// 关闭页面时关掉还在显示的提示框
@@ -190,7 +190,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 			                	  JSONArray nameList = new JSONArray(Data);
 			                      for (int i = 0; i < nameList.length(); i++)
 			                      {
-			                          JSONObject item = (JSONObject) nameList.getJSONObject(i);
+			                          JSONObject item = nameList.getJSONObject(i);
 			                          HashMap<String,Object> hashMap = new HashMap<String,Object>();
 			                          hashMap.put("Id", item.getString("Id"));
 			                          hashMap.put("flapperNumber", flapperNumber);
@@ -242,7 +242,7 @@ public class CarListActivity extends Activity implements View.OnClickListener {
 			    		new int[]{R.id.carlist_item_hphm,R.id.carlist_item_jplx,R.id.carlist_item_jpzt});
 			    list.setAdapter(ItemAdapter);
 		    	Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-				new ConfirmUploadTask().execute(new String[] {CommonUrl.JCZXJB_URL });
+				new ConfirmUploadTask().execute(CommonUrl.JCZXJB_URL);
 			}
 		    
 		}

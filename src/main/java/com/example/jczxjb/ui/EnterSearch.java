@@ -144,7 +144,7 @@ public class EnterSearch extends Activity {
 		public void onClick(View v) {
 			context=v.getContext();
 			//查询车辆基本信息
-			new CarTask().execute(new String[] {CommonUrl.JCZXJB_URL });		
+			new CarTask().execute(CommonUrl.JCZXJB_URL);		
 		}
 	};
 	
