@@ -167,7 +167,7 @@ public class BoHuiTakePhotosActivity extends Activity implements
 			case R.id.bohuitakephotos_take:
 				// Clearing the photo before the camera opens means a cancelled or failed capture
 				// leaves photo null and the view empty, so submit refuses until a new shot exists.
-				destoryBimap();//释放当前位图
+				destroyBitmap();//释放当前位图
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					// Every capture writes to the same file name, so each new shot overwrites the
@@ -436,7 +436,7 @@ public class BoHuiTakePhotosActivity extends Activity implements
 		bitmapArray = Base64.decode(iconBase64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
 	}
-	private void destoryBimap() {
+	private void destroyBitmap() {
 		// The isRecycled check keeps a bitmap from being recycled twice.
 		if (photo != null && !photo.isRecycled()) {//isRecycled()判断此位图是否已被回收,将图片空间释放了
 			// 回收并且置为null
@@ -500,8 +500,8 @@ public class BoHuiTakePhotosActivity extends Activity implements
 			Takephotos_photos.setImageDrawable(drawable);
 			Takephotos_take.setText("重拍");
 			// 修改显示状态
-			Drawable hippoDrawable = getBaseContext().getResources().getDrawable(R.drawable.ok);
-			bohui_zt.setBackgroundDrawable(hippoDrawable);
+			Drawable okDrawable = getBaseContext().getResources().getDrawable(R.drawable.ok);
+			bohui_zt.setBackgroundDrawable(okDrawable);
 		} catch (OutOfMemoryError e) {
 			// 内存不足时不显示图片
 		}

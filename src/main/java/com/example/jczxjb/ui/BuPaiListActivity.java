@@ -88,15 +88,13 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent=new Intent();
-				// The key "PhotpTypeName" must match the spelling used when the rows are filled in
-				// doInBackground.
-				Toast.makeText(getApplicationContext(), (String)bupailist.get(position).get("PhotpTypeName"), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getApplicationContext(), (String)bupailist.get(position).get("PhotoTypeName"), Toast.LENGTH_SHORT).show();
 				if(bupailist.get(position).get("CarNumber")!=null)
 				{
 					String CarNumber=(String)bupailist.get(position).get("CarNumber");
 					String CarTypeCode=(String)bupailist.get(position).get("CarTypeCode");
 					String CarTypeName=(String)bupailist.get(position).get("CarTypeName");
-					String PhotpTypeName=(String)bupailist.get(position).get("PhotpTypeName");
+					String PhotoTypeName=(String)bupailist.get(position).get("PhotoTypeName");
 					String PhotoTypeCode=(String)bupailist.get(position).get("PhotoTypeCode");
 					// BuPaiTakePhotosActivity reads these under different key names than the row
 					// map uses.
@@ -104,7 +102,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 					intent.putExtra("HpzlCode", CarTypeCode);
 					intent.putExtra("HpzlName", CarTypeName);
 					intent.putExtra("XpCode", PhotoTypeCode);
-					intent.putExtra("XpCodeName", PhotpTypeName);
+					intent.putExtra("XpCodeName", PhotoTypeName);
 					intent.setClass(BuPaiListActivity.this, BuPaiTakePhotosActivity.class);
 					startActivity(intent);
 				}
@@ -194,7 +192,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 									hashMap.put("CarNumber", CarNumber);
 									hashMap.put("CarTypeCode", CarTypeCode);
 									hashMap.put("CarTypeName", CarTypeName);
-									hashMap.put("PhotpTypeName", item.getString("PhotoName"));
+									hashMap.put("PhotoTypeName", item.getString("PhotoName"));
 									hashMap.put("PhotoTypeCode", item.getString("PhotoCode"));
 									// "sort" is stored, but the adapter never binds it.
 									hashMap.put("sort", item.getString("SequenceNumber"));
@@ -230,13 +228,13 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 			{
 				Toast.makeText(getApplicationContext(), "列表数据加载成功！", Toast.LENGTH_SHORT).show();
 				ItemAdapter = new SimpleAdapter(context,
-						bupailist, R.layout.bupailist_item,  new String[]{ "CarNumber", "PhotpTypeName"},
+						bupailist, R.layout.bupailist_item,  new String[]{ "CarNumber", "PhotoTypeName"},
 								 new int[]{ R.id.bupailist_item_hphm, R.id.bupailist_item_jplx});
 				list.setAdapter(ItemAdapter);
 			}else
 			{
 				ItemAdapter = new SimpleAdapter(context,
-						bupailist, R.layout.bupailist_item,  new String[]{ "CarNumber", "PhotpTypeName"},
+						bupailist, R.layout.bupailist_item,  new String[]{ "CarNumber", "PhotoTypeName"},
 								 new int[]{ R.id.bupailist_item_hphm, R.id.bupailist_item_jplx});
 				list.setAdapter(ItemAdapter);
 				Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT).show();

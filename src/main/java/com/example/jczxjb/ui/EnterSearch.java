@@ -129,13 +129,13 @@ public class EnterSearch extends Activity {
 		hpzl.setAdapter(adapter);
 		// 添加事件Spinner事件监听
 		hpzl.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
-				arg0.setVisibility(View.VISIBLE);
+				parent.setVisibility(View.VISIBLE);
 			}
-			public void onNothingSelected(AdapterView arg0) {
-				arg0.setVisibility(View.VISIBLE);
+			public void onNothingSelected(AdapterView<?> parent) {
+				parent.setVisibility(View.VISIBLE);
 			}
 		});
 	}
