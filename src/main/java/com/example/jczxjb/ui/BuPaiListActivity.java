@@ -309,7 +309,7 @@ public class BuPaiListActivity extends Activity implements OnClickListener{
 			// On false, the server's msg is shown and the activity stays open.
 			if(result)
 			{
-				Toast.makeText(getApplicationContext(),"(" +CarNumber+","+CarTypeName+")图片提交审核成功",0).show();
+				Toast.makeText(getApplicationContext(),"(" +CarNumber+","+CarTypeName+")图片提交审核成功", Toast.LENGTH_SHORT).show();
 				// The activity closes only after the server reports success.
 				finish();
 			}else
